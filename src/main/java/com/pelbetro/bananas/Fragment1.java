@@ -331,9 +331,7 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
 
                             if(!MainActivity.usedNames.contains(newName)){
 
-                                // stored names carry the list separator suffix
-                                String entry = newName + "__,__";
-                                MainActivity.usedNames.add(entry);
+                                MainActivity.usedNames.add(newName);
                                 // The whole list is written as one joined string, replacing the
                                 // stored value.
                                 String nameList = StringListTool.convertArrayToString((String[]) MainActivity.usedNames.toArray(new String[0]));
