@@ -30,8 +30,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,9 +86,9 @@ public class JobsTest {
 
     static Object read(String path, Class<?> type) {
         final Object[] value = new Object[1];
-        db(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot s) { value[0] = s.getValue(type); }
-            public void onCancelled(com.google.firebase.database.DatabaseError e) { }
+            public void onCancelled(DatabaseError e) { }
         });
         return value[0];
     }
@@ -104,13 +107,13 @@ public class JobsTest {
     static User user(int picture, String... favorites) {
         User u = new User("local");
         u.setProfilePicture(picture);
-        u.setFavorites(new java.util.ArrayList<String>(Arrays.asList(favorites)));
+        u.setFavorites(new ArrayList<String>(Arrays.asList(favorites)));
         u.save();
         return u;
     }
 
     byte[] photo() throws Exception {
-        return Fragment1.newInstance().getBytes(activity.getResources().openRawResource(R.drawable.palm));
+        return activity.getResources().openRawResource(R.drawable.palm).readAllBytes();
     }
 
     <T> T page(Class<T> type) {
