@@ -5,25 +5,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Stand-in for Firebase's DataSnapshot: a node of the in-memory tree as it was when read. */
+/** Stand-in for Firebase's DataSnapshot: a node of the in-memory tree. */
 public class DataSnapshot {
-    private final String key;
     private final Object value;
 
-    DataSnapshot(String key, Object value) {
-        this.key = key;
+    DataSnapshot(Object value) {
         this.value = value;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<DataSnapshot>();
         if (value instanceof Map)
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet())
-                children.add(new DataSnapshot((String) e.getKey(), e.getValue()));
+            for (Object child : ((Map<?, ?>) value).values())
+                children.add(new DataSnapshot(child));
         return children;
     }
 

@@ -34,7 +34,7 @@ public class FirebaseDatabase {
         Object node = root;
         for (String key : keys(path))
             node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
-        return new DataSnapshot(path.substring(path.lastIndexOf('/') + 1), node);
+        return new DataSnapshot(node);
     }
 
     @SuppressWarnings("unchecked")
