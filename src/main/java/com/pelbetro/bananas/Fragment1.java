@@ -220,11 +220,11 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
             case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
                 // The map is initialised whether or not the request was granted. Location features
                 // then depend on the permission check in onMapReady.
-                mLastLocation = LocationServices.FusedLocationApi
-                        .getLastLocation(MainActivity.mGoogleApiClient);
                 initMap();
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    mLastLocation = LocationServices.FusedLocationApi
+                            .getLastLocation(MainActivity.mGoogleApiClient);
 
                     Toast.makeText( getActivity() , "permission was granted." , Toast.LENGTH_LONG).show() ;
                     if ( ActivityCompat.checkSelfPermission( this.getActivity() , Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission( this.getActivity() , Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
@@ -254,16 +254,15 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
     @Override
     public void onMapReady(GoogleMap googleMap) {
         MapsInitializer.initialize(context);
-        // The method returns without location features when neither permission is held. The second
+        // Location features are turned on only when fine or coarse location is held. The second
         // check also reassigns context to the current activity, and it only runs when the fine
         // check fails.
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context = this.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context = this.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
+            mLocationManager = (LocationManager)this.getActivity().getSystemService(Context.LOCATION_SERVICE);
+            // GPS updates come at most every 60000 ms, with no minimum distance.
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 0, mLocationListener);
         }
-        googleMap.setMyLocationEnabled(true);
-        mLocationManager = (LocationManager)this.getActivity().getSystemService(Context.LOCATION_SERVICE);
-        // GPS updates come at most every 60000 ms, with no minimum distance.
-        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 0, mLocationListener);
 
         googleMap.getUiSettings().setMyLocationButtonEnabled(true);
         googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
@@ -275,6 +274,13 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
         MainActivity.mGoogleMap = googleMap;
 
         ((MainActivity)this.getActivity()).plotBananas();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mLocationManager != null)
+            mLocationManager.removeUpdates(mLocationListener);
     }
 
     private final LocationListener mLocationListener = new LocationListener() {

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +58,7 @@ import java.util.List;
 /** The jobs of ../shared/JOBS.md, each from MainActivity's start, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
@@ -72,7 +74,8 @@ public class JobsTest {
     void start(boolean locationGranted) {
         if (locationGranted)
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -213,6 +216,8 @@ public class JobsTest {
         assertTrue(MainActivity.mGoogleMap.isMyLocationEnabled());
         LocationManager location = (LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE);
         assertEquals(1, shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        controller.destroy();
+        assertTrue(shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
@@ -410,13 +415,15 @@ public class JobsTest {
     }
 
     @Test
-    public void permissionDeniedStillStartsTheMapWithoutLocation() {
+    public void permissionDeniedStillStartsTheMapWithoutLocation() throws Exception {
+        spot("Beach", 1);
         start(false);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PERMISSION_DENIED});
         idle();
         assertEquals("permission denied.", ShadowToast.getTextOfLatestToast());
-        assertNull(MainActivity.mGoogleMap);
+        assertFalse(MainActivity.mGoogleMap.isMyLocationEnabled());
+        assertNotNull(marker("Beach"));
     }
 
     @Test
