@@ -374,6 +374,8 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
                 public void onClick(View view) {
                     // Favorites are stored by spot name, not id, and a name already in the list is
                     // skipped. The Fragment2 list is rebuilt from the same list.
+                    if (MainActivity.user == null)
+                        return;
                     String name = MainActivity.markSpot.get(marker.getId()).getName();
                     List<String> aux = MainActivity.user.getFavorites();
                     if(!aux.contains(name)){

@@ -133,6 +133,9 @@ public class Fragment3 extends Fragment implements View.OnClickListener {
      */
     public void updateProfilePicture(int viewId)
     {
+        // With the user's record not read yet, nothing is changed or saved.
+        if (MainActivity.user == null)
+            return;
         int insidePopUp = -1;
 
         switch (viewId) {

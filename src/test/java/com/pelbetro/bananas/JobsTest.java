@@ -332,6 +332,9 @@ public class JobsTest {
         assertEquals("Banana added to favorites", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Beach"), ((User) read("users/local", User.class)).getFavorites());
         assertEquals(1, favourites().getCount());
+        MainActivity.user = null; // the user's record has not been read yet
+        inPopup(R.id.floatingActionButton).performClick();
+        assertEquals(1, favourites().getCount());
     }
 
     @Test
@@ -438,5 +441,8 @@ public class JobsTest {
         }
         assertEquals(R.drawable.pp1, profile.getProfilePicture(0));
         assertEquals(R.drawable.pp1, profile.getProfilePicture(11));
+        MainActivity.user = null; // the user's record has not been read yet
+        profile.updateProfilePicture(R.id.pp2);
+        assertEquals(R.drawable.pp10, shown(activity.findViewById(R.id.profile_picture)));
     }
 }
