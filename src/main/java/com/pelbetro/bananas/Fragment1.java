@@ -549,7 +549,7 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
                 Animation.RELATIVE_TO_SELF,
                 0.5f);
 
-        sa.setDuration(16843160L);
+        sa.setDuration(mShortAnimationDuration);
         sa.setInterpolator(new AccelerateDecelerateInterpolator());
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -573,7 +573,7 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
 
         TranslateAnimation translate = new TranslateAnimation(Animation.ABSOLUTE, 0,
                 Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, deltaY);
-        translate.setDuration(16843160L);
+        translate.setDuration(mShortAnimationDuration);
         translate.setInterpolator(new AccelerateDecelerateInterpolator());
         AnimationSet as = new AnimationSet(false);
         as.addAnimation(sa);
@@ -606,16 +606,17 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
                 byte[] data2 = baos.toByteArray();
 
                     // The new image goes under index n + 1, and the raised count is saved to the
-                    // database right away rather than when the upload succeeds. For example,
-                    // getnImg() = 3 uploads to "4" and stores a count of 4.
-                    int n = thisBanana.getnImg();
+                    // database once the upload succeeds. For example, getnImg() = 3 uploads to
+                    // "4" and stores a count of 4.
+                    final Banana spot = thisBanana;
+                    final int n = spot.getnImg();
                     UploadTask uploadTask = bananaRef.child(String.valueOf(n + 1)).putBytes(data2);
-                    thisBanana.setnImg(n + 1);
                     MainActivity mainActivity = (MainActivity) getActivity();
-                    MainActivity.bananasRef.child(thisBanana.getId()).setValue(thisBanana);
                     uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                            spot.setnImg(n + 1);
+                            MainActivity.bananasRef.child(spot.getId()).setValue(spot);
                             Toast.makeText(getActivity(), "Upload successful", Toast.LENGTH_SHORT).show();
 
                         }
