@@ -127,8 +127,7 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
     private List<ImageView> imgs = new ArrayList<ImageView>();
 
     public static Fragment1 newInstance() {
-        Fragment1 fragment = new Fragment1();
-        return fragment;
+        return new Fragment1();
     }
 
     @Override
@@ -168,8 +167,7 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
             // Only one draft exists at a time: the first tap drops it at the camera centre and the
             // next tap removes it.
             if(banana == null){
-                MainActivity mainActivity = (MainActivity)getActivity();
-                GoogleMap gm = mainActivity.mGoogleMap;
+                GoogleMap gm = MainActivity.mGoogleMap;
 
         Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.banana);
         // The icon is always 100 x 100 pixels, whatever the screen density.
@@ -340,7 +338,7 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
                                 MainActivity.usedNames.add(newName);
                                 // The whole list is written as one joined string, replacing the
                                 // stored value.
-                                String nameList = StringListTool.convertArrayToString((String[]) MainActivity.usedNames.toArray(new String[0]));
+                                String nameList = StringListTool.convertArrayToString(MainActivity.usedNames.toArray(new String[0]));
                                 MainActivity.namesRef.setValue(nameList);
                                 // saveSpot reads the static newName just set and the draft
                                 // marker's position, then removes the draft.
@@ -359,8 +357,7 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
 
         }else{
 
-            final Banana b = MainActivity.markSpot.get(marker.getId());
-            thisBanana = b;
+            thisBanana = MainActivity.markSpot.get(marker.getId());
             bananaRef = storageRef.child(thisBanana.getId());
 
             View pwv = layoutInflater.inflate(R.layout.banana_view, null, false);
@@ -518,7 +515,7 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
      * Hides the spot popup, loads the full image into imageFull and animates the thumbnail.
      * Tapping the full image hides it and brings back the popup.
      */
-    public void doZoomImage(View startView, StorageReference img) {
+    public void doZoomImage(View thumbView, StorageReference img) {
         // If there's an animation in progress, cancel it
         // immediately and proceed with this one.
         if (mCurrentAnimator != null) {
@@ -532,18 +529,14 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
                 .load(img)
                 .into(imageFull);
 
-        final View thumbView = startView;
-
-        View finalImageView = imageFull;
-
         // Scale factor from thumbnail to full view height. A 200 px thumbnail and an 800 px full
         // view give 4x, pivoting on the thumbnail's centre.
-        float xxx  = (float) finalImageView.getHeight() / thumbView.getHeight();
+        float scale = (float) imageFull.getHeight() / thumbView.getHeight();
         ScaleAnimation sa = new ScaleAnimation(
-                (float) 1,
-                xxx,
-                (float) 1,
-                xxx,
+                1f,
+                scale,
+                1f,
+                scale,
                 Animation.RELATIVE_TO_SELF,
                 0.5f,
                 Animation.RELATIVE_TO_SELF,
@@ -558,7 +551,7 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
         int H;
 
         // Display.getSize exists from API 13. Older versions use getHeight.
-        if(Build.VERSION.SDK_INT >= 13){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
             Point size = new Point();
             display.getSize(size);
             H = size.y;
@@ -569,7 +562,7 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
         // Shift of the thumbnail in pixels. For example, a full view 800 px high on a 1921 px
         // screen gives 600 - 960 = -360, so it moves up. H / 2 is integer division, so 1921
         // becomes 960.
-        float deltaY = ((float)(finalImageView).getHeight()*3/4) - (float)(H/2);
+        float deltaY = ((float) imageFull.getHeight()*3/4) - H/2;
 
         TranslateAnimation translate = new TranslateAnimation(Animation.ABSOLUTE, 0,
                 Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, deltaY);
@@ -583,7 +576,7 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
 
         thumbView.startAnimation(as);
 
-        finalImageView.setOnClickListener(new View.OnClickListener() {
+        imageFull.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pw.showAtLocation(mView, Gravity.CENTER, 0, 0);
@@ -603,15 +596,14 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // JPEG at quality 50.
                 imageBitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-                byte[] data2 = baos.toByteArray();
+                byte[] jpegData = baos.toByteArray();
 
                     // The new image goes under index n + 1, and the raised count is saved to the
                     // database once the upload succeeds. For example, getnImg() = 3 uploads to
                     // "4" and stores a count of 4.
                     final Banana spot = thisBanana;
                     final int n = spot.getnImg();
-                    UploadTask uploadTask = bananaRef.child(String.valueOf(n + 1)).putBytes(data2);
-                    MainActivity mainActivity = (MainActivity) getActivity();
+                    UploadTask uploadTask = bananaRef.child(String.valueOf(n + 1)).putBytes(jpegData);
                     uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -659,7 +651,6 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
      */
     public void saveSpot() {
 
-        MainActivity main = ((MainActivity)getActivity());
       // push() makes a unique key on the client, used for both the database entry and the storage
       // folder.
       String spotId = MainActivity.bananasRef.push().getKey();
@@ -677,7 +668,6 @@ public class Fragment1 extends Fragment implements OnMapReadyCallback, GoogleMap
 
             storageRef.child(spotId).child("1").putBytes(bitMapData);
 
-            main = ((MainActivity)getActivity());
             MainActivity.bananasRef.child(spotId).setValue(s);
 
             banana.remove();
