@@ -37,12 +37,11 @@ public class Fragment2 extends Fragment {
      */
     static int itemRemove = -1;
     private View mView;
-    private android.content.Context context;
+    private Context context;
     private ListView listView;
 
     public static Fragment2 newInstance() {
-        Fragment2 fragment = new Fragment2();
-        return fragment;
+        return new Fragment2();
     }
 
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -138,7 +137,7 @@ public class Fragment2 extends Fragment {
     // Ask the user if he really wants to delete the item
     private AlertDialog AskOption()
     {
-        AlertDialog myQuittingDialogBox = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 //set message, title, and icon
                 .setTitle("Delete")
                 .setMessage("Do you want to Delete")
@@ -171,7 +170,5 @@ public class Fragment2 extends Fragment {
                     }
                 })
                 .create();
-
-        return myQuittingDialogBox;
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 public class Fragment3 extends Fragment implements View.OnClickListener {
 
     private View mView;
-    private android.content.Context context;
+    private Context context;
     private ImageView profilePicture;
     /**
      * Ids of the ten choices in profile_image, in order 1 to 10. Each must exist there, because
@@ -25,8 +25,7 @@ public class Fragment3 extends Fragment implements View.OnClickListener {
     private int[] profilePictures = { R.id.pp1, R.id.pp2, R.id.pp3, R.id.pp4, R.id.pp5, R.id.pp6, R.id.pp7, R.id.pp8, R.id.pp9, R.id.pp10};
 
     public static Fragment3 newInstance() {
-        Fragment3 fragment = new Fragment3();
-        return fragment;
+        return new Fragment3();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -136,57 +135,45 @@ public class Fragment3 extends Fragment implements View.OnClickListener {
         // With the user's record not read yet, nothing is changed or saved.
         if (MainActivity.user == null)
             return;
-        int insidePopUp = -1;
-
         switch (viewId) {
             case R.id.pp1:
-                insidePopUp = R.drawable.pp1;
-                profilePicture.setImageResource(insidePopUp);
+                profilePicture.setImageResource(R.drawable.pp1);
                 MainActivity.user.setProfilePicture(1);
                 break;
             case R.id.pp2:
-                insidePopUp = R.drawable.pp2;
-                profilePicture.setImageResource(insidePopUp);
+                profilePicture.setImageResource(R.drawable.pp2);
                 MainActivity.user.setProfilePicture(2);
                 break;
             case R.id.pp3:
-                insidePopUp = R.drawable.pp3;
-                profilePicture.setImageResource(insidePopUp);
+                profilePicture.setImageResource(R.drawable.pp3);
                 MainActivity.user.setProfilePicture(3);
                 break;
             case R.id.pp4:
-                insidePopUp = R.drawable.pp4;
-                profilePicture.setImageResource(insidePopUp);
+                profilePicture.setImageResource(R.drawable.pp4);
                 MainActivity.user.setProfilePicture(4);
                 break;
             case R.id.pp5:
-                insidePopUp = R.drawable.pp5;
-                profilePicture.setImageResource(insidePopUp);
+                profilePicture.setImageResource(R.drawable.pp5);
                 MainActivity.user.setProfilePicture(5);
                 break;
             case R.id.pp6:
-                insidePopUp = R.drawable.pp6;
-                profilePicture.setImageResource(insidePopUp);
+                profilePicture.setImageResource(R.drawable.pp6);
                 MainActivity.user.setProfilePicture(6);
                 break;
             case R.id.pp7:
-                insidePopUp = R.drawable.pp7;
-                profilePicture.setImageResource(insidePopUp);
+                profilePicture.setImageResource(R.drawable.pp7);
                 MainActivity.user.setProfilePicture(7);
                 break;
             case R.id.pp8:
-                insidePopUp = R.drawable.pp8;
-                profilePicture.setImageResource(insidePopUp);
+                profilePicture.setImageResource(R.drawable.pp8);
                 MainActivity.user.setProfilePicture(8);
                 break;
             case R.id.pp9:
-                insidePopUp = R.drawable.pp9;
-                profilePicture.setImageResource(insidePopUp);
+                profilePicture.setImageResource(R.drawable.pp9);
                 MainActivity.user.setProfilePicture(9);
                 break;
             case R.id.pp10:
-                insidePopUp = R.drawable.pp10;
-                profilePicture.setImageResource(insidePopUp);
+                profilePicture.setImageResource(R.drawable.pp10);
                 MainActivity.user.setProfilePicture(10);
                 break;
         }
@@ -196,7 +183,7 @@ public class Fragment3 extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(android.view.View view) {
+    public void onClick(View view) {
         // Only sign_out_button registers this fragment as its listener.
         switch (view.getId()) {
             case R.id.sign_out_button:
